@@ -1,5 +1,5 @@
 // Stand-in for the game's server behind config_gameUrl (it can't be had here), on the JDK alone:
-// it answers every request with {"data":{"game_url":G}}, G given when it starts.
+// it answers a POST with {"data":{"game_url":G}}, G given when it starts.
 //   java stubs/gameserver/GameServer.java PORT G
 package gameserver;
 
@@ -23,11 +23,16 @@ public class GameServer {
 		return serve(port, "{\"data\":{\"game_url\":\"" + gameUrl.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}");
 	}
 
-	/** Answers every request on a loopback port with body. */
+	/** Answers a POST on a loopback port with body. */
 	public static HttpServer serve(int port, String body) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		server.createContext("/", exchange -> {
+			if (!exchange.getRequestMethod().equals("POST")) {
+				exchange.sendResponseHeaders(405, -1);
+				exchange.close();
+				return;
+			}
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
