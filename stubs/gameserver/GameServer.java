@@ -1,6 +1,5 @@
 // Stand-in for the game's server behind config_gameUrl (it can't be had here), on the JDK alone:
 // it answers a POST with {"data":{"game_url":G}}, G given when it starts.
-//   java stubs/gameserver/GameServer.java PORT G
 package gameserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,11 +11,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 public class GameServer {
-
-	public static void main(String[] args) throws IOException {
-		HttpServer server = start(Integer.parseInt(args[0]), args[1]);
-		System.out.println("game server on 127.0.0.1:" + server.getAddress().getPort() + ", game_url " + args[1]);
-	}
 
 	/** Serves G on a loopback port; port 0 takes a free one. */
 	public static HttpServer start(int port, String gameUrl) throws IOException {
@@ -33,7 +27,6 @@ public class GameServer {
 				exchange.close();
 				return;
 			}
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);

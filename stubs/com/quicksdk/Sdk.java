@@ -1,5 +1,5 @@
 // Stand-in for QuickSDK's init and lifecycle entry (the SDK is served by no registry):
-// init always succeeds; every call logs what it was given.
+// init succeeds unless a test's own call makes the next one fail; every call logs what it was given.
 package com.quicksdk;
 
 import android.app.Activity;
@@ -10,12 +10,19 @@ public class Sdk {
 	private static final String TAG = "QuickSDK";
 	private static final Sdk instance = new Sdk();
 
+	private boolean failNext;
+
 	public static Sdk getInstance() {
 		return instance;
 	}
 
 	public void init(Activity activity, String productCode, String productKey) {
 		Log.i(TAG, "init " + activity.getLocalClassName() + " productCode=" + productCode + " productKey=" + productKey);
+		if (failNext) {
+			failNext = false;
+			QuickSDK.getInstance().initNotifier.onFailed("init failed", "stand-in told to fail");
+			return;
+		}
 		QuickSDK.getInstance().initNotifier.onSuccess();
 	}
 
@@ -58,6 +65,11 @@ public class Sdk {
 
 	public void exit(Activity activity) {
 		log("exit", activity);
+	}
+
+	/** For tests: the next init fails. */
+	public void failNextInit() {
+		failNext = true;
 	}
 
 	private void log(String call, Activity activity) {

@@ -49,10 +49,9 @@ public class EgretNativeAndroid {
 		return am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
 	}
 
-	public boolean initialize(String url) {
+	public void initialize(String url) {
 		Log.i(TAG, "initialize " + url);
 		this.url = url;
-		return true;
 	}
 
 	public FrameLayout getRootFrameLayout() {
@@ -71,7 +70,6 @@ public class EgretNativeAndroid {
 	/** The game calls the interface registered as name; false when none is. */
 	public boolean callFromGame(String name, String message) {
 		INativePlayer.INativeInterface nativeInterface = interfaces.get(name);
-		Log.i(TAG, "from game " + name + ": " + message);
 		if (nativeInterface == null) {
 			return false;
 		}

@@ -92,7 +92,10 @@ public class MainActivity extends FragmentActivity {
 		final Runnable timeOutrunnable = new Runnable(){
 			public void run(){
 				// Cycles timeCount 0, 1, 2, then resets, so the dots go 1, 2, 3, 1 every 1000 ms.
-				// The timer only stops when __login removes it.
+				// The timer only stops when __login removes it or the activity is destroyed.
+				if(isDestroyed()){
+					return;
+				}
 				if(timeCount > 2){
 					timeCount = 0;
 				}
@@ -122,9 +125,12 @@ public class MainActivity extends FragmentActivity {
 			final Handler handler = new Handler();
 			Runnable runnable = new Runnable(){
 				public void run(){
-					// Polls every 100 ms until the fetch callback below sets gameUrl. If the
-					// request or its JSON parse fails, gameUrl is never set, so the game never
-					// starts and the loading text keeps cycling.
+					// Polls every 100 ms until the fetch callback below sets gameUrl or the activity
+					// is destroyed. If the request or its JSON parse fails, gameUrl is never set, so
+					// the game never starts and the loading text keeps cycling.
+					if(isDestroyed()){
+						return;
+					}
 					if(gameUrl =="" ){
 						handler.postDelayed(this, 100);
 					}else{
@@ -501,11 +507,13 @@ public class MainActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		switch (keyCode) {
-			// Back is always consumed and forwarded to the game with an empty message, so the
-			// activity never closes on back by itself.
+			// Back is always consumed and, once the game is set up, forwarded to it with an empty
+			// message, so the activity never closes on back by itself.
 			case KeyEvent.KEYCODE_BACK: {
 				// 处理游戏中按下的返回键
-				nativeAndroid.callExternalInterface("__onKeyback", "");
+				if (nativeAndroid != null) {
+					nativeAndroid.callExternalInterface("__onKeyback", "");
+				}
 				ret = true;
 				break;
 			}

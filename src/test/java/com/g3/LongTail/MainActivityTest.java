@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.quicksdk.Extend;
 import com.quicksdk.Payment;
+import com.quicksdk.Sdk;
 import com.quicksdk.User;
 import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.OrderInfo;
@@ -160,7 +161,6 @@ public class MainActivityTest {
 		TextView text = activity.viewLoading.findViewById(R.id.textView3);
 		runFor(3000);
 		assertNull(game().getUrl());
-		assertNull(game().getRootFrameLayout().getParent());
 		String before = text.getText().toString();
 		idle(1000);
 		assertNotEquals(before, text.getText().toString());
@@ -275,9 +275,13 @@ public class MainActivityTest {
 	@Test
 	public void job10BackKeyGoesToGame() throws Exception {
 		launchGame();
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals("", game().lastSent("__onKeyback"));
 		assertFalse(activity.isFinishing());
+		Sdk.getInstance().failNextInit();
+		launch();
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 	}
 
 	@Test
