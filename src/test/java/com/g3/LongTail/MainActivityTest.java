@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The jobs of ../shared/NOTES.md, numbered as there, then the branches they rest on. */
+/** What the app does, each with a test, then the branches it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String GAME_URL = "http://localhost/game/index.html";
@@ -121,7 +121,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job1LaunchInitsSdkWithManifestValues() {
+	public void launchInitsSdkWithManifestValues() {
 		launch();
 		assertTrue(app instanceof GameApplication);
 		assertTrue(logs("QuickSDK").contains("init MainActivity productCode=product-code productKey=product-key"));
@@ -129,7 +129,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job2LoadingTextCyclesUntilFirstLogin() throws Exception {
+	public void loadingTextCyclesUntilFirstLogin() throws Exception {
 		launch();
 		View loading = activity.viewLoading;
 		TextView text = loading.findViewById(R.id.textView3);
@@ -145,7 +145,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job3GameStartsWithServersUrlUnderLoadingView() throws Exception {
+	public void gameStartsWithServersUrlUnderLoadingView() throws Exception {
 		launchGame();
 		assertEquals(GAME_URL, game().getUrl());
 		ViewGroup content = activity.findViewById(android.R.id.content);
@@ -167,7 +167,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job4NoGlEsShowsToastAndRegistersNothing() throws Exception {
+	public void noGlEsShowsToastAndRegistersNothing() throws Exception {
 		glEsVersion(0x10000);
 		launch();
 		runFor(1000);
@@ -177,7 +177,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job5LoginSendsTokenToGame() throws Exception {
+	public void loginSendsTokenToGame() throws Exception {
 		launchGame();
 		game().callFromGame("__login", "");
 		assertEquals(0, lastSent("__login").getInt("code"));
@@ -205,7 +205,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job6LogoutLogsInAgain() throws Exception {
+	public void logoutLogsInAgain() throws Exception {
 		launchGame();
 		game().callFromGame("__login", "");
 		String uid = lastSent("__login").getJSONObject("token").getString("uid");
@@ -214,7 +214,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job7PayHandsOrderAndRoleToSdk() throws Exception {
+	public void payHandsOrderAndRoleToSdk() throws Exception {
 		launchGame();
 		game().callFromGame("__pay", ORDER);
 		OrderInfo order = Payment.getInstance().getOrderInfo();
@@ -241,7 +241,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job8RoleReportsReachSdk() throws Exception {
+	public void roleReportsReachSdk() throws Exception {
 		launchGame();
 		String[] calls = {"__onLogin", "__onUpdate", "__onRegister"};
 		for (int i = 0; i < calls.length; i++) {
@@ -265,7 +265,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job9ClipboardTakesText() throws Exception {
+	public void clipboardTakesText() throws Exception {
 		launchGame();
 		game().callFromGame("__clipboard", "invite 123");
 		ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -273,7 +273,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job10BackKeyGoesToGame() throws Exception {
+	public void backKeyGoesToGame() throws Exception {
 		launchGame();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -286,7 +286,7 @@ public class MainActivityTest {
 
 	@Test
 	@SuppressWarnings("removal")
-	public void job11ExitEndsGameSdkAndProcess() throws Exception {
+	public void exitEndsGameSdkAndProcess() throws Exception {
 		launchGame();
 		SecurityManager old = System.getSecurityManager();
 		int[] status = {-1};
@@ -314,7 +314,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job12LifecycleReachesRuntimeAndSdk() throws Exception {
+	public void lifecycleReachesRuntimeAndSdk() throws Exception {
 		launchGame();
 		controller.pause().resume().stop().restart().newIntent(new Intent("again"));
 		activity.onActivityResult(7, Activity.RESULT_OK, null);
