@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		viewLoading = inflater.inflate(R.layout.loading,null);
 
-		TextView tex = (TextView)viewLoading.findViewById(R.id.textView3);
+		TextView tex = viewLoading.findViewById(R.id.textView3);
 
 		final String [] timeTxt = {"游戏启动中，请稍等.", "游戏启动中，请稍等..", "游戏启动中，请稍等..."};
 
@@ -339,7 +339,7 @@ public class MainActivity extends FragmentActivity {
 			Long createTime = json.getLong("createTime");
 			// createTime is in milliseconds and the SDK gets seconds. For example, 1500000000123
 			// becomes "1500000000".
-			String dateStr = Long.toString((createTime / (1000)));
+			String dateStr = Long.toString(createTime / 1000);
 
 			// 必传参数
 			// 账号(角色)所在服务器编号
@@ -446,7 +446,7 @@ public class MainActivity extends FragmentActivity {
 			String serverId = json.getString("serverId");
 			String serverName = json.getString("serverName");
 			Long createTime = json.getLong("createTime");
-			String dateStr = Long.toString((createTime / (1000)));
+			String dateStr = Long.toString(createTime / 1000);
 			int level = json.getInt("level");
 			Long rank = json.getLong("rank");
 			int vip = json.getInt("vip");
