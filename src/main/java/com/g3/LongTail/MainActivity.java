@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity {
 
 			handler.postDelayed(runnable, 100);
 
-			Util.httpGet(this.config_gameUrl,new Util.CallBack() {
+			Util.httpRequest(this.config_gameUrl,new Util.CallBack() {
 				public void funciton(String message) {
 					Log.d(TAG, "==> get:"+message);
 					try {

@@ -33,7 +33,7 @@ public class Util {
 	}
 
 	/** Sends the request off the main thread; the body goes to the callback on the main thread. */
-	public static void httpGet(final String url, final CallBack callBack, final String method) {
+	public static void httpRequest(final String url, final CallBack callBack, final String method) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
